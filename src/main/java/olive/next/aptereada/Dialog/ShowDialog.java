@@ -1,0 +1,42 @@
+package olive.next.aptereada.Dialog;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Build;
+
+import dmax.dialog.SpotsDialog;
+
+import olive.next.aptereada.R;
+
+/**
+ * Shows a non-cancelable progress dialog as soon as it is constructed; the caller must call
+ * dismiss().
+ */
+public class ShowDialog {
+    AlertDialog dialog;
+
+    public ShowDialog(Context context){
+        // SpotsDialog with the custom style is used from Lollipop up, and ProgressDialog with
+        // theme 2 below that.
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        {
+            dialog = new SpotsDialog(context,R.style.Custom);
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+        else{
+            dialog = new ProgressDialog(context,2);
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+    }
+
+    public AlertDialog getDialog() {
+        return dialog;
+    }
+
+    public void dismiss(){
+        dialog.dismiss();
+    }
+}
