@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -68,7 +69,9 @@ public abstract class AppTestCase {
     /** Runs the main looper, waiting for replies from the backend, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(getMainLooper()).idle();
+            // Moving the clock on lets the paused choreographer draw a frame, which lifts the
+            // layout barrier that holds back the looper's other messages.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -84,7 +87,9 @@ public abstract class AppTestCase {
     /** Waits for the app to start the given screen, then starts it as Android would. */
     protected static <T extends Activity> T follow(Class<T> screen) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // Intents without a component, such as the permission requests, are not screens of the app.
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, next[0]).setup().get();
     }

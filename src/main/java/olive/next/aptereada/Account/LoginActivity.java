@@ -208,6 +208,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                     if(innerObject.getBoolean("is_valid"))
                                     {
+                                        shp.edit().putBoolean(SharedPrefs.Logged_In, true).apply();
                                         Intent intent = new Intent(context, MainActivity.class);
                                         intent.putExtra("SourceActivity", "LoginActivity");
                                         startActivity(intent);

@@ -82,6 +82,7 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
 
         context = this;
         shp = getSharedPreferences(SharedPrefs.SHARED_PREF_NAME, MODE_PRIVATE);
+        redirectPage = getIntent().getStringExtra("redirectPage");
 
         // This second setup turns the up arrow off again, overriding the true values set earlier
         // in onCreate, so the screen shows no back arrow.
@@ -136,6 +137,10 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
         }
+
+        if (redirectPage != null && redirectPage.equals("SettingPage")) {
+            getActivePlans();
+        }
     }
 
     @Override
@@ -185,6 +190,7 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
         // anonymous listener.
         if (v.getId() == R.id.next) {
             if (redirectPage != null && redirectPage.equals("SettingPage")) {
+                updatePlans();
                 startActivity(new Intent(context, SettingsActivity.class));
                 new SnackBar(mainLayout, "Successfully updated", Toast.LENGTH_SHORT);
             } else {
@@ -231,7 +237,9 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
         final ShowDialog dialog = new ShowDialog(context);
         Map<String, String> param = new HashMap<String, String>();
         param.put("user_id", shp.getString(SharedPrefs.Id, ""));
-        param.put("plan_id", shp.getString(SharedPrefs.Id, ""));
+        for (int i = 0; i < plans.length; i++) {
+            if (selected[i]) param.put("plan_id", String.valueOf(i + 1));
+        }
         param.put("transaction_id", shp.getString(SharedPrefs.Id, ""));
 
         JSONObject jsonObject = new JSONObject(param);
