@@ -1,6 +1,7 @@
 package olive.next.aptereada;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public abstract class AppTestCase {
         assertTrue(Server_Url.LOGIN.contains(":" + BACKEND.getPort() + "/"));
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -1,0 +1,181 @@
+package olive.next.aptereada;
+
+import android.Manifest;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import olive.next.aptereada.Account.MainActivity;
+import olive.next.aptereada.Account.MapTrackingActivity;
+import olive.next.aptereada.Account.MySubscriptionActivity;
+import olive.next.aptereada.Account.SettingsActivity;
+import olive.next.aptereada.Account.SuccessActivity;
+import olive.next.aptereada.Adapter.SongAdapter;
+import olive.next.aptereada.Database.DatabaseHelper;
+import olive.next.aptereada.Utility.SharedPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicRunSubscriptionTest extends AppTestCase {
+
+    public static class Songs extends AccountTest.Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Alpha", "Ann", "215000", "/music/alpha.mp3"});
+            cursor.addRow(new Object[]{"Beta", "Ben", "180000", "/music/beta.mp3"});
+            return cursor;
+        }
+    }
+
+    private static String sheetText(int id) {
+        return ((TextView) MainActivity.sheetDialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void songsFromTheMediaStorePlayPauseAndSkip() throws Exception {
+        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        for (String song : new String[]{"/music/alpha.mp3", "/music/beta.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+        WorkoutTest.user("1");
+        MainActivity main = WorkoutTest.openDay(3);
+        click(main, R.id.music);
+        assertTrue(MainActivity.sheetDialog.isShowing());
+
+        ListView songs = MainActivity.sheetDialog.findViewById(R.id.songList);
+        assertEquals(2, songs.getAdapter().getCount());
+        songs.getAdapter().getView(0, null, songs).performClick();
+        assertEquals(View.VISIBLE, MainActivity.sheetDialog.findViewById(R.id.playLayout).getVisibility());
+        assertEquals("Alpha", sheetText(R.id.title));
+        assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+        assertEquals(215, SongAdapter.seek.getMax());
+
+        MainActivity.sheetDialog.findViewById(R.id.pause).performClick();
+        assertFalse(SongAdapter.mMediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, MainActivity.sheetDialog.findViewById(R.id.play).getVisibility());
+        MainActivity.sheetDialog.findViewById(R.id.play).performClick();
+        assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+
+        MainActivity.sheetDialog.findViewById(R.id.next).performClick();
+        assertEquals("Beta", sheetText(R.id.title));
+        assertEquals(DataSource.toDataSource("/music/beta.mp3"), shadowOf(SongAdapter.mMediaPlayer).getDataSource());
+        MainActivity.sheetDialog.findViewById(R.id.next).performClick();
+        assertEquals("Alpha", sheetText(R.id.title));
+        MainActivity.sheetDialog.findViewById(R.id.previous).performClick();
+        assertEquals("Alpha", sheetText(R.id.title));
+        assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    @Test
+    public void runTrackingGrowsTheDistanceAndSavesTheRun() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        gps.simulateLocation(at(52.5200, 13.4050));
+
+        WorkoutTest.user("2");
+        MainActivity main = WorkoutTest.openDay(2);
+        click(main, R.id.start);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        View run = WorkoutTest.page(main, 1).getView().findViewById(R.id.run);
+        assertEquals(View.VISIBLE, run.getVisibility());
+        run.performClick();
+
+        MapTrackingActivity map = follow(MapTrackingActivity.class);
+        List<GoogleMap> maps = new ArrayList<>();
+        ((MapView) map.findViewById(R.id.mapView)).getMapAsync(maps::add);
+        waitUntil(() -> maps.size() == 1);
+        // The screen asks for an update at most once a second.
+        for (double latitude : new double[]{52.5209, 52.5218}) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            gps.simulateLocation(at(latitude, 13.4050));
+        }
+        waitUntil(() -> maps.get(0).getPolylines().size() == 2);
+        assertEquals("Distance Travelled : 0.2 Km", ((TextView) map.findViewById(R.id.distance)).getText().toString());
+        assertEquals(Color.RED, maps.get(0).getPolylines().get(1).getColor());
+        assertEquals(52.5218, maps.get(0).getPolylines().get(1).getPoints().get(1).latitude, 1e-9);
+
+        click(map, R.id.done);
+        assertTrue(map.isFinishing());
+        assertEquals("0.2", prefs().getString(SharedPrefs.Distance, ""));
+        assertFalse(prefs().getString(SharedPrefs.Time2, "").isEmpty());
+
+        WorkoutTest.page(main, 0).getView().findViewById(R.id.next).performClick();
+        WorkoutTest.page(main, 1).getView().findViewById(R.id.next).performClick();
+        // A run is timed from opening the map to Done, a few seconds here, not by the stopwatch.
+        assertTrue(MainActivity.workout_time_done.startsWith("0:0:3"));
+        assertTrue(new DatabaseHelper(app()).getWorkoutDao().queryForEq("workoutId", "202").get(0).getWorkoutTimeDone().matches("0:0:\\d"));
+        follow(SuccessActivity.class);
+    }
+
+    private static MySubscriptionActivity subscription() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.subscription);
+        MySubscriptionActivity screen = follow(MySubscriptionActivity.class);
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.tvSkuDetails)).getText().length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void subscriptionIsRequiredAndThePurchaseFlowLeavesItUnpaid() {
+        MySubscriptionActivity screen = subscription();
+        assertEquals("$4.99 USD Monthly", ((TextView) screen.findViewById(R.id.tvSkuDetails)).getText().toString());
+        assertEquals("Required Subscription", ((TextView) screen.findViewById(R.id.tvSkuMessage)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnSubscribe).getVisibility());
+
+        click(screen, R.id.btnSubscribe);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Required Subscription", ((TextView) screen.findViewById(R.id.tvSkuMessage)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnMySub).getVisibility());
+    }
+
+    @Test
+    public void aPaidSubscriptionShowsTheManageButton() {
+        // The store's record of an owned subscription, which only a real purchase would write.
+        app().getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE).edit()
+                .putString("subs", "[\"{\\\"productId\\\":\\\"tp_09_17_2018\\\",\\\"purchaseToken\\\":\\\"token-1\\\"}\"]").apply();
+        MySubscriptionActivity screen = subscription();
+        assertEquals("Thanks\nYour subscription is active", ((TextView) screen.findViewById(R.id.tvSkuMessage)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnMySub).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnSubscribe).getVisibility());
+    }
+}
