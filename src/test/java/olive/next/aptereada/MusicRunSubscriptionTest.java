@@ -147,6 +147,22 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         follow(SuccessActivity.class);
     }
 
+    @Test
+    public void withNoLocationServiceTheMapOffersTheSettings() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        Robolectric.buildActivity(MapTrackingActivity.class).setup();
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            android.content.Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(next.getAction());
+        });
+    }
+
     private static MySubscriptionActivity subscription() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, R.id.subscription);

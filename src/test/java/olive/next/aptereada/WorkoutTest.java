@@ -83,7 +83,8 @@ public class WorkoutTest extends AppTestCase {
         assertEquals(2, HomeFragment.videoPager.getCurrentItem());
         pageText(reopened, 2, R.id.next).performClick();
 
-        follow(SuccessActivity.class);
+        SuccessActivity success = follow(SuccessActivity.class);
+        assertEquals(2, ((android.support.v4.view.ViewPager) success.findViewById(R.id.imagePager)).getAdapter().getCount());
         waitUntil(() -> {
             try {
                 return savedRows() == 0;
