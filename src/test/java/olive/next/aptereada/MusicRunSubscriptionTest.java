@@ -1,13 +1,16 @@
 package olive.next.aptereada;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +50,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicRunSubscriptionTest extends AppTestCase {
 
-    public static class Songs extends AccountTest.Contacts {
+    /** The device's media store: two songs, and one file for an image that is saved. */
+    public static class Media extends AccountTest.Contacts {
+        static File image;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"Alpha", "Ann", "215000", "/music/alpha.mp3"});
             cursor.addRow(new Object[]{"Beta", "Ben", "180000", "/music/beta.mp3"});
             return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            image = new File(getContext().getCacheDir(), "shared.jpg");
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.parseMode(mode));
         }
     }
 
@@ -61,7 +80,7 @@ public class MusicRunSubscriptionTest extends AppTestCase {
 
     @Test
     public void songsFromTheMediaStorePlayPauseAndSkip() throws Exception {
-        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         for (String song : new String[]{"/music/alpha.mp3", "/music/beta.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(200000, 0));
         }
@@ -133,6 +152,14 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         assertEquals("Distance Travelled : 0.2 Km", ((TextView) map.findViewById(R.id.distance)).getText().toString());
         assertEquals(Color.RED, maps.get(0).getPolylines().get(1).getColor());
         assertEquals(52.5218, maps.get(0).getPolylines().get(1).getPoints().get(1).latitude, 1e-9);
+
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        click(map, R.id.share);
+        Intent chooser = shadowOf(map).getNextStartedActivityForResult().intent;
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content://media/external/images/media/1", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(Media.image.length() > 0);
 
         click(map, R.id.done);
         assertTrue(map.isFinishing());
