@@ -215,10 +215,14 @@ public class BackendServer {
         return null;
     }
 
+    private static boolean sameDay(JSONObject row, String userId, String complexityId, String weekId, String dayId) {
+        return row.optString("user_id").equals(userId) && row.optString("complexity_id").equals(complexityId)
+                && row.optString("week_id").equals(weekId) && row.optString("day_id").equals(dayId);
+    }
+
     private boolean dayDone(String userId, String complexityId, String weekId, String dayId) {
         for (JSONObject row : history) {
-            if (row.optString("user_id").equals(userId) && row.optString("complexity_id").equals(complexityId)
-                    && row.optString("week_id").equals(weekId) && row.optString("day_id").equals(dayId)) return true;
+            if (sameDay(row, userId, complexityId, weekId, dayId)) return true;
         }
         return false;
     }
@@ -310,8 +314,7 @@ public class BackendServer {
     private JSONObject ratingFeedback(JSONObject request) throws JSONException {
         boolean found = false;
         for (JSONObject row : history) {
-            if (row.getString("user_id").equals(request.optString("user_id")) && row.getString("complexity_id").equals(request.optString("complexity_id"))
-                    && row.getString("week_id").equals(request.optString("week_id")) && row.getString("day_id").equals(request.optString("day_id"))) {
+            if (sameDay(row, request.optString("user_id"), request.optString("complexity_id"), request.optString("week_id"), request.optString("day_id"))) {
                 row.put("rating", request.optString("rating")).put("feedback", request.optString("feedback")).put("onupdate", now());
                 found = true;
             }
