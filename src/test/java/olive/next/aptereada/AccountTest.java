@@ -128,13 +128,21 @@ public class AccountTest extends AppTestCase {
         assertFalse(prefs().getBoolean(SharedPrefs.Logged_In, false));
     }
 
+    private static String planOnServer(String id) {
+        try {
+            return post(Server_Url.GET_ACTIVE_PLANS, new JSONObject().put("user_id", id)).getJSONObject("data").getString("plan_id");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void firstLoginPicksPlanThenComplexity() throws Exception {
         String id = loggedIn();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         PlansActivity plans = follow(PlansActivity.class);
-        ((android.view.ViewGroup) plans.findViewById(R.id.body)).getChildAt(1).performClick();
+        ((android.view.ViewGroup) plans.findViewById(R.id.body)).getChildAt(2).performClick();
         click(plans, R.id.next);
 
         ComplexityActivity complexity = follow(ComplexityActivity.class);
@@ -148,6 +156,7 @@ public class AccountTest extends AppTestCase {
         waitUntil(() -> main.findViewById(R.id.videoPager) != null);
         JSONObject day = post(Server_Url.GET_WORKOUT, new JSONObject().put("user_id", id)).getJSONObject("data");
         assertEquals("2", day.getJSONObject("0").getString("complexity_id"));
+        waitUntil(() -> planOnServer(id).equals("3"));
     }
 
     @Test
@@ -162,13 +171,7 @@ public class AccountTest extends AppTestCase {
         click(plans, R.id.next);
         follow(SettingsActivity.class);
 
-        waitUntil(() -> {
-            try {
-                return post(Server_Url.GET_ACTIVE_PLANS, new JSONObject().put("user_id", id)).getJSONObject("data").getString("plan_id").equals("5");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitUntil(() -> planOnServer(id).equals("5"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +46,13 @@ import olive.next.aptereada.Utility.SharedPrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicRunSubscriptionTest extends AppTestCase {
 
-    /** The device's media store: two songs, and one file for an image that is saved. */
+    /** The device's media store: three songs, and one file for an image that is saved. */
     public static class Media extends AccountTest.Contacts {
         static File image;
 
@@ -59,6 +61,7 @@ public class MusicRunSubscriptionTest extends AppTestCase {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"Alpha", "Ann", "215000", "/music/alpha.mp3"});
             cursor.addRow(new Object[]{"Beta", "Ben", "180000", "/music/beta.mp3"});
+            cursor.addRow(new Object[]{"Gamma", "Gus", "120000", "/music/gamma.mp3"});
             return cursor;
         }
 
@@ -78,39 +81,71 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         return ((TextView) MainActivity.sheetDialog.findViewById(id)).getText().toString();
     }
 
+    private static void tap(int id) {
+        MainActivity.sheetDialog.findViewById(id).performClick();
+    }
+
+    private static void assertPlaying(String title, String file) {
+        assertEquals(title, sheetText(R.id.title));
+        assertEquals(DataSource.toDataSource(file), shadowOf(SongAdapter.mMediaPlayer).getDataSource());
+        assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+    }
+
+    /** Lets the song that plays run to its end. */
+    private static void playOut() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(SongAdapter.mMediaPlayer.getDuration() + 1000));
+    }
+
     @Test
     public void songsFromTheMediaStorePlayPauseAndSkip() throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        for (String song : new String[]{"/music/alpha.mp3", "/music/beta.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        String[][] store = {{"/music/alpha.mp3", "215000"}, {"/music/beta.mp3", "180000"}, {"/music/gamma.mp3", "120000"}};
+        for (String[] song : store) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song[0]), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(song[1]), 0));
         }
         WorkoutTest.user("1");
         MainActivity main = WorkoutTest.openDay(3);
         click(main, R.id.music);
         assertTrue(MainActivity.sheetDialog.isShowing());
+        // The player keeps to a phone's rules for the state it is in.
+        shadowOf(SongAdapter.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         ListView songs = MainActivity.sheetDialog.findViewById(R.id.songList);
-        assertEquals(2, songs.getAdapter().getCount());
+        assertEquals(3, songs.getAdapter().getCount());
         songs.getAdapter().getView(0, null, songs).performClick();
         assertEquals(View.VISIBLE, MainActivity.sheetDialog.findViewById(R.id.playLayout).getVisibility());
-        assertEquals("Alpha", sheetText(R.id.title));
-        assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+        assertPlaying("Alpha", "/music/alpha.mp3");
         assertEquals(215, SongAdapter.seek.getMax());
-
-        MainActivity.sheetDialog.findViewById(R.id.pause).performClick();
+        tap(R.id.pause);
         assertFalse(SongAdapter.mMediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, MainActivity.sheetDialog.findViewById(R.id.play).getVisibility());
-        MainActivity.sheetDialog.findViewById(R.id.play).performClick();
+        tap(R.id.play);
         assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+        tap(R.id.previous);
+        assertPlaying("Alpha", "/music/alpha.mp3");
 
-        MainActivity.sheetDialog.findViewById(R.id.next).performClick();
-        assertEquals("Beta", sheetText(R.id.title));
-        assertEquals(DataSource.toDataSource("/music/beta.mp3"), shadowOf(SongAdapter.mMediaPlayer).getDataSource());
-        MainActivity.sheetDialog.findViewById(R.id.next).performClick();
-        assertEquals("Alpha", sheetText(R.id.title));
-        MainActivity.sheetDialog.findViewById(R.id.previous).performClick();
-        assertEquals("Alpha", sheetText(R.id.title));
-        assertTrue(SongAdapter.mMediaPlayer.isPlaying());
+        // The song's end goes on from the song that Next chose, and the seek bar follows it.
+        tap(R.id.next);
+        assertPlaying("Beta", "/music/beta.mp3");
+        assertEquals(180, SongAdapter.seek.getMax());
+        playOut();
+        assertPlaying("Gamma", "/music/gamma.mp3");
+        assertEquals(120, SongAdapter.seek.getMax());
+
+        // After the last song the sheet offers Play and its controls still work.
+        playOut();
+        assertEquals(View.VISIBLE, MainActivity.sheetDialog.findViewById(R.id.play).getVisibility());
+        tap(R.id.play);
+        assertPlaying("Gamma", "/music/gamma.mp3");
+        tap(R.id.pause);
+        assertFalse(SongAdapter.mMediaPlayer.isPlaying());
+        tap(R.id.next);
+        assertPlaying("Alpha", "/music/alpha.mp3");
+
+        // A song tapped while the player is paused plays.
+        tap(R.id.pause);
+        songs.getAdapter().getView(1, null, songs).performClick();
+        assertPlaying("Beta", "/music/beta.mp3");
     }
 
     private static Location at(double latitude, double longitude) {

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             cursor.close();
         }
-        // SongAdapter drops its player after the last song has played out.
+        // One player for every sheet, so a song that is playing can still be paused.
         MediaPlayer player = SongAdapter.mMediaPlayer != null ? SongAdapter.mMediaPlayer : new MediaPlayer();
         ListView songList = sheetDialog.findViewById(R.id.songList);
         songList.setAdapter(new SongAdapter(context, songs, player));

@@ -194,6 +194,7 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(new Intent(context, SettingsActivity.class));
                 new SnackBar(mainLayout, "Successfully updated", Toast.LENGTH_SHORT);
             } else {
+                updatePlans();
                 startActivity(new Intent(context, ComplexityActivity.class));
             }
         }

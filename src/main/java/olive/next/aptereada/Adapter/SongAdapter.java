@@ -109,28 +109,24 @@ public class SongAdapter extends BaseAdapter {
                     }
                 }, 1000);
                 try {
-                    // Reset is called only while playing; a paused or finished player goes
-                    // straight to setDataSource.
-                    if(mMediaPlayer.isPlaying()){
-                        mMediaPlayer.reset();
-                    }
+                    mMediaPlayer.reset();
                     mMediaPlayer.setDataSource(song.getData());
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            // After the last song the player is released and the static field set
-                            // to null, so later play, pause or seek calls on it will fail.
-                            if(pos==songList.size()-1){
-                                mMediaPlayer.release();
-                                mMediaPlayer=null;
+                            // After the last song the player stays as it is and the sheet offers Play.
+                            if(x==songList.size()-1){
+                                MainActivity.sheetDialog.findViewById(R.id.play).setVisibility(View.VISIBLE);
+                                MainActivity.sheetDialog.findViewById(R.id.pause).setVisibility(View.GONE);
                             }else {
+                                x++;
                                 TextView title = MainActivity.sheetDialog.findViewById(R.id.title);
-                                title.setText(songList.get(pos+1).getTitle());
+                                title.setText(songList.get(x).getTitle());
                                 TextView artistName = MainActivity.sheetDialog.findViewById(R.id.artistName);
-                                artistName.setText(songList.get(pos+1).getArtist());
-                                playSong(mMediaPlayer,songList.get(pos+1).getData());
+                                artistName.setText(songList.get(x).getArtist());
+                                playSong(mMediaPlayer,songList.get(x).getData());
                             }
                         }
 
@@ -234,6 +230,7 @@ public class SongAdapter extends BaseAdapter {
             }
             mediaPlayer.setDataSource(song);
             mediaPlayer.prepare();
+            seek.setMax(mediaPlayer.getDuration()/1000);
             mediaPlayer.start();
         }catch (Exception e){e.printStackTrace();}
     }
