@@ -169,7 +169,7 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         WorkoutTest.user("2");
         MainActivity main = WorkoutTest.openDay(2);
         click(main, R.id.start);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         View run = WorkoutTest.page(main, 1).getView().findViewById(R.id.run);
         assertEquals(View.VISIBLE, run.getVisibility());
         run.performClick();
@@ -180,7 +180,7 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         waitUntil(() -> maps.size() == 1);
         // The screen asks for an update at most once a second.
         for (double latitude : new double[]{52.5209, 52.5218}) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             gps.simulateLocation(at(latitude, 13.4050));
         }
         waitUntil(() -> maps.get(0).getPolylines().size() == 2);
@@ -241,7 +241,7 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnSubscribe).getVisibility());
 
         click(screen, R.id.btnSubscribe);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         assertEquals("Required Subscription", ((TextView) screen.findViewById(R.id.tvSkuMessage)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btnMySub).getVisibility());
     }

@@ -189,12 +189,11 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
         // Next is the only view registered with this listener; the plan rows use their own
         // anonymous listener.
         if (v.getId() == R.id.next) {
+            updatePlans();
             if (redirectPage != null && redirectPage.equals("SettingPage")) {
-                updatePlans();
                 startActivity(new Intent(context, SettingsActivity.class));
                 new SnackBar(mainLayout, "Successfully updated", Toast.LENGTH_SHORT);
             } else {
-                updatePlans();
                 startActivity(new Intent(context, ComplexityActivity.class));
             }
         }
