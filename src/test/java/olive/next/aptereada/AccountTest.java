@@ -109,6 +109,7 @@ public class AccountTest extends AppTestCase {
         login(email, "secret");
         follow(MainActivity.class);
         assertTrue(prefs().getBoolean(SharedPrefs.Logged_In, false));
+        assertFalse(prefs().contains(SharedPrefs.Password));
 
         follow(PlansActivity.class);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -136,19 +137,28 @@ public class AccountTest extends AppTestCase {
         }
     }
 
+    /** Taps the first row, then the given one: the first row reads as one never picked. */
+    private static void pickAfterFirst(android.view.ViewGroup rows, int row) {
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(row).performClick();
+        int never = row == 1 ? 2 : 1;
+        int unpicked = ((TextView) rows.getChildAt(never).findViewById(R.id.text)).getCurrentTextColor();
+        assertEquals(unpicked, ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getCurrentTextColor());
+    }
+
     @Test
     public void firstLoginPicksPlanThenComplexity() throws Exception {
         String id = loggedIn();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         PlansActivity plans = follow(PlansActivity.class);
-        ((android.view.ViewGroup) plans.findViewById(R.id.body)).getChildAt(2).performClick();
+        pickAfterFirst(plans.findViewById(R.id.body), 2);
         click(plans, R.id.next);
 
         ComplexityActivity complexity = follow(ComplexityActivity.class);
         android.view.ViewGroup levels = complexity.findViewById(R.id.body);
         waitUntil(() -> levels.getChildCount() == 3);
-        levels.getChildAt(1).performClick();
+        pickAfterFirst(levels, 1);
         click(complexity, R.id.next);
 
         MainActivity main = follow(MainActivity.class);

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,10 +45,12 @@ import olive.next.aptereada.Account.SettingsActivity;
 import olive.next.aptereada.Account.SuccessActivity;
 import olive.next.aptereada.Adapter.SongAdapter;
 import olive.next.aptereada.Database.DatabaseHelper;
+import olive.next.aptereada.Utility.Extras;
 import olive.next.aptereada.Utility.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +81,17 @@ public class MusicRunSubscriptionTest extends AppTestCase {
             image = new File(getContext().getCacheDir(), "shared.jpg");
             return ParcelFileDescriptor.open(image, ParcelFileDescriptor.parseMode(mode));
         }
+    }
+
+    /** The seek-bar refreshers waiting on the main looper. */
+    private static int refreshers() {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(SongAdapter.class.getName())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static String sheetText(int id) {
@@ -146,6 +163,12 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         tap(R.id.pause);
         songs.getAdapter().getView(1, null, songs).performClick();
         assertPlaying("Beta", "/music/beta.mp3");
+
+        // However many songs are tapped, one refresher moves the seek bar.
+        songs.getAdapter().getView(2, null, songs).performClick();
+        songs.getAdapter().getView(0, null, songs).performClick();
+        assertEquals(1, refreshers());
+        assertEquals("1:05", ((SongAdapter) songs.getAdapter()).convertDuration(65000));
     }
 
     private static Location at(double latitude, double longitude) {
@@ -195,6 +218,12 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content://media/external/images/media/1", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(Media.image.length() > 0);
+        // A store that cannot save the image shares nothing.
+        while (shadowOf(map).getNextStartedActivityForResult() != null) {
+        }
+        Robolectric.setupContentProvider(AccountTest.Contacts.class, MediaStore.AUTHORITY);
+        click(map, R.id.share);
+        assertNull(shadowOf(map).getNextStartedActivityForResult());
 
         click(map, R.id.done);
         assertTrue(map.isFinishing());
@@ -207,6 +236,36 @@ public class MusicRunSubscriptionTest extends AppTestCase {
         assertTrue(MainActivity.workout_time_done.startsWith("0:0:3"));
         assertTrue(new DatabaseHelper(app()).getWorkoutDao().queryForEq("workoutId", "202").get(0).getWorkoutTimeDone().matches("0:0:\\d"));
         follow(SuccessActivity.class);
+    }
+
+    @Test
+    public void runTrackingWaitsForThePermissionAndAStartFix() {
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<MapTrackingActivity> controller = Robolectric.buildActivity(MapTrackingActivity.class).setup();
+        MapTrackingActivity map = controller.get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(map).getNextStartedActivityForResult().intent.getAction());
+
+        // Share before the map has drawn shares nothing.
+        click(map, R.id.share);
+        assertNull(shadowOf(map).getNextStartedActivityForResult());
+
+        // Once the user allows the location, the run is measured from its first fix.
+        List<GoogleMap> maps = new ArrayList<>();
+        ((MapView) map.findViewById(R.id.mapView)).getMapAsync(maps::add);
+        waitUntil(() -> maps.size() == 1);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        map.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        for (double latitude : new double[]{52.5200, 52.5209}) {
+            gps.simulateLocation(at(latitude, 13.4050));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals("Distance Travelled : 0.1 Km", ((TextView) map.findViewById(R.id.distance)).getText().toString());
+        assertEquals("1,234.5", Extras.formatDistance(1234.5f));
+
+        controller.pause().stop().destroy();
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package olive.next.aptereada;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -23,6 +26,7 @@ import olive.next.aptereada.Account.SuccessActivity;
 import olive.next.aptereada.Database.DatabaseHelper;
 import olive.next.aptereada.Fragment.HomeFragment;
 import olive.next.aptereada.Fragment.NoWorkoutFragment;
+import olive.next.aptereada.Model.Workout;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Users.TrackScheduleActivity;
 import olive.next.aptereada.Utility.SharedPrefs;
@@ -30,6 +34,7 @@ import olive.next.aptereada.Utility.SharedPrefs;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +51,10 @@ public class WorkoutTest extends AppTestCase {
 
     /** Opens the main screen and waits for the day's exercise pages. */
     static MainActivity openDay(int pages) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return waitForDay(Robolectric.buildActivity(MainActivity.class).setup().get(), pages);
+    }
+
+    static MainActivity waitForDay(MainActivity main, int pages) {
         waitUntil(() -> main.findViewById(R.id.videoPager) != null && HomeFragment.videoPager.getAdapter() != null
                 && page(main, pages - 1) != null && page(main, pages - 1).getView() != null);
         return main;
@@ -100,6 +108,62 @@ public class WorkoutTest extends AppTestCase {
         MainActivity next = openDay(2);
         assertEquals("Squats x 40", pageText(next, 0, R.id.type).getText().toString());
         assertEquals(0, HomeFragment.videoPager.getCurrentItem());
+    }
+
+    @Test
+    public void nextAndFinishGoOnPastSavedExercisesAndAnUntrackedRun() throws Exception {
+        // Exercises saved before, whose day did not reach the server, leave the last page open.
+        String id = user("1");
+        for (String workoutId : new String[]{"101", "102", "103"}) {
+            Workout row = new Workout();
+            row.setUserId(id);
+            row.setWorkoutId(workoutId);
+            new DatabaseHelper(app()).getWorkoutDao().create(row);
+        }
+        MainActivity main = openDay(3);
+        assertEquals(2, HomeFragment.videoPager.getCurrentItem());
+        pageText(main, 2, R.id.next).performClick();
+        follow(SuccessActivity.class);
+
+        // A run page whose run was never tracked is saved with the stopwatch's time.
+        user("2");
+        prefs().edit().remove(SharedPrefs.Time1).remove(SharedPrefs.Time2).apply();
+        MainActivity run = openDay(2);
+        pageText(run, 0, R.id.next).performClick();
+        pageText(run, 1, R.id.next).performClick();
+        assertEquals(2, new DatabaseHelper(app()).getWorkoutDao().queryForEq("userId", prefs().getString(SharedPrefs.Id, "")).size());
+        follow(SuccessActivity.class);
+    }
+
+    private static long slideshowTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
+    @Test
+    public void pagesSurvivePausesAndRecreation() throws Exception {
+        user("1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForDay(controller.get(), 3);
+        long timers = slideshowTimers();
+        controller.pause().resume().pause().resume();
+        waitUntil(() -> slideshowTimers() <= timers);
+
+        // The system rebuilds the screen and its pages from their saved state.
+        MainActivity recreated = waitForDay(Robolectric.buildActivity(MainActivity.class).setup(saved(controller)).get(), 3);
+        assertEquals("Plank x 30", pageText(recreated, 2, R.id.type).getText().toString());
+        assertEquals("Finish", pageText(recreated, 2, R.id.next).getText().toString());
+        ActivityController<SuccessActivity> success = Robolectric.buildActivity(SuccessActivity.class).setup();
+        waitUntil(() -> success.get().getSupportFragmentManager().getFragments().size() == 2);
+        FragmentManager images = Robolectric.buildActivity(SuccessActivity.class).setup(saved(success)).get().getSupportFragmentManager();
+        waitUntil(() -> images.getFragments().size() == 2 && images.getFragments().get(0).getView() != null);
+        assertNotNull(((ImageView) images.getFragments().get(0).getView().findViewById(R.id.image)).getDrawable());
+    }
+
+    /** The state a screen saves as the system ends it. */
+    private static Bundle saved(ActivityController<?> controller) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        return state;
     }
 
     @Test

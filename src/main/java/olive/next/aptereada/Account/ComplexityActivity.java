@@ -17,12 +17,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import olive.next.aptereada.Dialog.ShowDialog;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -86,7 +86,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
     private void hitComplexityApi() {
         dialog=new ShowDialog(context);
 
-        RequestQueue queue= Volley.newRequestQueue(context);
+        RequestQueue queue= MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, Server_Url.GET_COMPLEXITY, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -140,13 +140,14 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
                                         next.setVisibility(View.VISIBLE);
                                         complexityID=v.getTag().toString();
 
-                                        // Deselects every other row to keep at most one selection.
-                                        // Only the background is reset here; their text colour
-                                        // keeps whatever was applied earlier.
+                                        // Deselects every other row to keep at most one selection,
+                                        // with the white background and dark text of a row never
+                                        // selected.
                                         for(int j=0;j<array.length();j++){
                                             if(j!=v.getId()){
                                                 selected[j]=false;
                                                 view[j].setBackgroundResource(R.drawable.border_white);
+                                                ((TextView)view[j].findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.background));
                                             }
                                         }
                                     }
@@ -194,7 +195,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
 
         JSONObject object=new JSONObject(params);
 
-        RequestQueue queue=Volley.newRequestQueue(context);
+        RequestQueue queue=MyfitnessApplication.getRequestQueue(context);
         final JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, Server_Url.UPDATE, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -17,12 +17,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import olive.next.aptereada.Dialog.ShowDialog;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -144,7 +144,7 @@ public class EditDetailsActivity extends AppCompatActivity {
 
         JSONObject object=new JSONObject(params);
 
-        RequestQueue queue= Volley.newRequestQueue(context);
+        RequestQueue queue= MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, Server_Url.UPDATE, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -26,12 +26,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import olive.next.aptereada.Dialog.ShowDialog;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(passShow)
                 {
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passShow = false;
                 }
                 else
@@ -169,12 +169,13 @@ public class LoginActivity extends AppCompatActivity {
         {
             if(password.getText().length() > 0)
             {
-                shp.edit().putString(SharedPrefs.Password, password.getText().toString()).apply();
+                // The password is sent with the login only; none is kept on the phone.
+                shp.edit().remove(SharedPrefs.Password).apply();
 
                 if(Extras.isInternetAvailable(context))
                 {
                     final ShowDialog dialog = new ShowDialog(context);
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = MyfitnessApplication.getRequestQueue(context);
                     Map<String, String> params = new HashMap<>();
                     params.put("username", email.getText().toString());
                     params.put("password", password.getText().toString());

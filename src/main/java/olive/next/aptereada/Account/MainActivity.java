@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +35,7 @@ import olive.next.aptereada.Dialog.ShowDialog;
 import olive.next.aptereada.Fragment.HomeFragment;
 import olive.next.aptereada.Fragment.NoWorkoutFragment;
 import olive.next.aptereada.Model.Song;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new SnackBar(mainLayout, "Something went wrong", 0);
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        MyfitnessApplication.getRequestQueue(context).add(request);
     }
 
     /**

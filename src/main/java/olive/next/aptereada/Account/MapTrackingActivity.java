@@ -143,9 +143,14 @@ public class MapTrackingActivity extends AppCompatActivity
             public void onClick(View view) {
                 Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
+                // Nothing to share before the map has drawn, or when the image cannot be saved.
+                if (bitmap == null)
+                    return;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", null);
+                if (path == null)
+                    return;
                 Uri imageUri = Uri.parse(path);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Apte Reada");
@@ -173,7 +178,8 @@ public class MapTrackingActivity extends AppCompatActivity
             {
                 googleMap = mMap;
                 googleMap.setOnMapLoadedCallback(mapLoadedCallback);
-                googleMap.setMyLocationEnabled(true);
+                if (checkPermission())
+                    googleMap.setMyLocationEnabled(true);
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(latitude, longitude))      // Sets the center of the map to the starting location
@@ -182,7 +188,10 @@ public class MapTrackingActivity extends AppCompatActivity
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,1000, 10, locationListenerGPS);
+                // Without the location permission (its dialog may still be open), tracking starts
+                // in onRequestPermissionsResult once the user allows it.
+                if (checkPermission())
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,1000, 10, locationListenerGPS);
             }
         });
     }
@@ -193,6 +202,13 @@ public class MapTrackingActivity extends AppCompatActivity
             double latitudem = location.getLatitude();
             double longitudem = location.getLongitude();
             String msg = "New Latitude: " + latitudem + "New Longitude: " + longitudem;
+
+            // With no start fix from the GPS, the run starts at its first update.
+            if (latitude == 0 && longitude == 0)
+            {
+                latitude = latitudem;
+                longitude = longitudem;
+            }
 
             prevLatitude = latitude;
             prevLongitude = longitude;
@@ -242,6 +258,8 @@ public class MapTrackingActivity extends AppCompatActivity
         polylineOptions.color(Color.RED);
 
         googleMap.addPolyline(polylineOptions);
+        // The image that share sends shows the route drawn so far.
+        googleMap.snapshot(snapReadyCallback);
     }
 
     @SuppressLint("MissingPermission")
@@ -312,8 +330,21 @@ public class MapTrackingActivity extends AppCompatActivity
                 {
                     boolean ACL = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean AFL = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (ACL && AFL && googleMap != null)
+                    {
+                        googleMap.setMyLocationEnabled(true);
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,1000, 10, locationListenerGPS);
+                    }
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListenerGPS);
     }
 }

@@ -30,13 +30,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.uncopt.android.widget.text.justify.JustifiedTextView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import olive.next.aptereada.Dialog.ShowDialog;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -149,7 +149,7 @@ public class NextSignupActivity extends AppCompatActivity implements CompoundBut
         // The map's string values become a flat JSON object, which Volley sends as the POST body.
         JSONObject jsonObject = new JSONObject(param);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Server_Url.REGISTER,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -255,7 +255,7 @@ public class NextSignupActivity extends AppCompatActivity implements CompoundBut
         // terms from the server each time instead of using bundled text.
         if (v.getId() == R.id.termsText) {
             dialog = new ShowDialog(context);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Server_Url.TERMS_COND,
                     null, new Response.Listener<JSONObject>() {
                 @Override

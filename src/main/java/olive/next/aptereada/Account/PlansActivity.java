@@ -25,12 +25,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import olive.next.aptereada.Dialog.ShowDialog;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -119,11 +119,12 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
 
                         // With Monthly (index 1) selected, tapping Annual (index 4) sets
                         // selected[4], then clears selected[0] to selected[3] and gives rows 0 to
-                        // 3 the white border.
+                        // 3 the white border and dark text.
                         for (int i = 0; i < plans.length; i++) {
                             if (i != v.getId()) {
                                 selected[i] = false;
                                 view[i].setBackgroundResource(R.drawable.border_white);
+                                ((TextView) view[i].findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.background));
                             }
                         }
                     }
@@ -156,7 +157,7 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
 
         JSONObject jsonObject = new JSONObject(param);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Server_Url.LOGIN,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -207,7 +208,7 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
         param.put("user_id", shp.getString(SharedPrefs.Id, ""));
 
         JSONObject jsonObject = new JSONObject(param);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Server_Url.GET_ACTIVE_PLANS,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -243,7 +244,7 @@ public class PlansActivity extends AppCompatActivity implements View.OnClickList
         param.put("transaction_id", shp.getString(SharedPrefs.Id, ""));
 
         JSONObject jsonObject = new JSONObject(param);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Server_Url.UPDATE_PLAN,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override

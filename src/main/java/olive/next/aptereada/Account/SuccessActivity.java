@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.j256.ormlite.dao.Dao;
 
 import java.util.Arrays;
@@ -24,6 +23,7 @@ import olive.next.aptereada.Adapter.SlidingImageAdapter;
 import olive.next.aptereada.Database.DatabaseHelper;
 import olive.next.aptereada.Dialog.ShowDialog;
 import olive.next.aptereada.Model.Workout;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -105,7 +105,7 @@ public class SuccessActivity extends AppCompatActivity {
                     new SnackBar(mainLayout, "Something went wrong", 0);
                 }
             });
-            Volley.newRequestQueue(context).add(request);
+            MyfitnessApplication.getRequestQueue(context).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,14 +108,17 @@ private static LayoutInflater inflater;
                 // attachment holds a PHP-serialized array of image file names
                 MixedArray attachments = Pherialize.unserialize(attachment).toArray();
                 // Every file name is turned into a URL, but only the first one is loaded; an empty
-                // array makes imageUrls[0] throw, which the catch below absorbs.
+                // array loads none and clears the image.
                 String imageUrls[] = new String[attachments.size()];
 
                 for (int index = 0; index < imageUrls.length; index++) {
                     imageUrls[index] = Server_Url.IMG_URL + "assets/workouts/" + attachments.getString(index);
                 }
-                Picasso.with(context).load(imageUrls[0]).
+                Picasso.with(context).load(imageUrls.length > 0 ? imageUrls[0] : null).
                         into(holder.imageview);
+            } else {
+                // A recycled row drops the image of the schedule it showed before.
+                Picasso.with(context).load(R.drawable.no_image).into(holder.imageview);
             }
             holder.txtTotalTime.setText("X " + schedule.get("workout_time"));
             boolean isPlaceVisible = false;
@@ -123,11 +126,11 @@ private static LayoutInflater inflater;
             // throws here.
             if (schedule.get("workout_name").toLowerCase().equals(("walk")) || schedule.get("workout_name").toLowerCase().equals(("run"))) {
                 isPlaceVisible = true;
-                // Gravity is set to LEFT only on this branch and never reset, so a recycled view
-                // keeps it for later non-run rows.
+                // Gravity is set to LEFT on this branch; other rows get the layout's own back.
                 holder.txtTotalTime.setGravity(Gravity.LEFT);
                 holder.runLayout.setVisibility(View.VISIBLE);
             } else {
+                holder.txtTotalTime.setGravity(Gravity.TOP | Gravity.START);
                 holder.runLayout.setVisibility(View.GONE);
             }
             if (isPlaceVisible) {
@@ -135,9 +138,8 @@ private static LayoutInflater inflater;
                 DecimalFormat df = new DecimalFormat();
                 df.setMaximumFractionDigits(2);
                 // The distance comes from shared preferences rather than the row, so every run row
-                // shows the same value; an empty or missing preference makes parseFloat throw and
-                // skips the text.
-                holder.distance.setText("Distance : " + df.format(Float.parseFloat(shp.getString(SharedPrefs.Distance, ""))) + " " + "Km");
+                // shows the same value; with none stored it shows 0.
+                holder.distance.setText("Distance : " + df.format(Float.parseFloat(shp.getString(SharedPrefs.Distance, "0"))) + " " + "Km");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,10 @@ public class SongAdapter extends BaseAdapter {
     int x=0;
     public static MediaPlayer mMediaPlayer;
     public static int seekPosition;
+    /**
+     * Moves the seek bar; shared by every adapter, so one refresher runs at a time.
+     */
+    static final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * The player passed in is stored in a static field, so the last adapter built sets it for
      * every instance.
@@ -95,8 +100,9 @@ public class SongAdapter extends BaseAdapter {
                 seek.setMax(Integer.parseInt(song.getDuration())/1000);
                 shp.edit().putString(SharedPrefs.Title,song.getTitle()).apply();
                 shp.edit().putString(SharedPrefs.ArtistName,song.getArtist()).apply();
-                final Handler handler = new Handler();
-                // refresh the seek bar with the playback position every second
+                // refresh the seek bar with the playback position every second, in place of the
+                // refresher an earlier tap started
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -254,12 +260,11 @@ public class SongAdapter extends BaseAdapter {
             }
             remaining = remaining - minutes * (60 * 1000);
             String seconds;
-            // The seconds text is the first two digits of the leftover milliseconds. For example,
-            // 5000 gives "50" and 999 gives "99", and a value under 10 gives "00".
-            if(String.valueOf(remaining).length()<2){
-                seconds = "00";
+            // The seconds left, padded to two digits: 5000 gives "05" and 59999 gives "59".
+            if(remaining/1000 < 10){
+                seconds = "0" + remaining/1000;
             }else {
-                seconds = String.valueOf(remaining).substring(0,2);
+                seconds = String.valueOf(remaining/1000);
             }
             if(hours > 0) {
                 return hours + ":" + minutes + ":" + seconds;

@@ -28,9 +28,9 @@ public class VideoPagerAdapter extends FragmentPagerAdapter {
     Dao<Workout, Integer> workoutDao = null;
     List<Workout> work;
 /**
- * The list is static and only ever grows, so it keeps the fragments from earlier adapters too.
+ * The fragments this adapter has made; the list goes with the adapter.
  */
-public static ArrayList<Fragment> fragmentList = new ArrayList<>();
+public ArrayList<Fragment> fragmentList = new ArrayList<>();
     JSONObject data;
     SharedPreferences shp;
     DatabaseHelper helper;

@@ -51,7 +51,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
     public HomeFragment(JSONObject data){
         this.data = data;
-
+        // Kept as an argument too, for the system to hand back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("data", data.toString());
+        setArguments(args);
     }
 
 
@@ -73,6 +76,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
         videoPager.setOnPageChangeListener(this);
         videoPager.setPagingEnabled(false);
+
+        try {
+            if (data == null) data = new JSONObject(getArguments().getString("data"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // The adapter receives data.length()-1 as its count, and on empty data no adapter is set.
         if(data.length() > 0) {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import olive.next.aptereada.R;
 
 /**
- * Shows one drawable resource passed to the constructor; there is no no-arg constructor, so the
- * system cannot recreate it from saved state.
+ * Shows one drawable resource passed to the constructor; the system recreates it from saved state
+ * through the no-arg constructor and the arguments.
  */
 @SuppressLint("ValidFragment")
 public class ImageFragment extends Fragment
@@ -20,14 +20,21 @@ public class ImageFragment extends Fragment
     ImageView imageView;
     int image;
 
+    public ImageFragment(){
+    }
+
     @SuppressLint("ValidFragment")
     public ImageFragment(int image){
         this.image = image;
+        Bundle args = new Bundle();
+        args.putInt("image", image);
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_image, container, false);
+        image = getArguments().getInt("image");
         try {
             imageView = (ImageView) v.findViewById(R.id.image);
             // A failure to find or set the image is only logged, and the inflated view is still

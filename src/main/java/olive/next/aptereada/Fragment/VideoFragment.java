@@ -75,8 +75,8 @@ public class VideoFragment extends Fragment{
     private GoogleMap googleMap;
     double latitude,longitude;
     GPSTracker gps;
-    public static MapView mMapView;
-    public static LinearLayout run;
+    public MapView mMapView;
+    public LinearLayout run;
 
     String WorkoutID = "0",workout_time;
     String workout_attachment;
@@ -88,12 +88,13 @@ public class VideoFragment extends Fragment{
 
 
     public static String speed;
-    public static TextView type;
+    public TextView type;
 
 
     LocationManager locationManager;
     boolean GpsStatus;
     AlertDialog dialog;
+    Timer timer;
 
     public VideoFragment(){
 
@@ -103,7 +104,12 @@ public class VideoFragment extends Fragment{
         this.data = data;
         this.position = position;
         this.imageUrl = imageUrl;
-
+        // Kept as arguments too, for the system to hand back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("data", data.toString());
+        args.putInt("position", position);
+        args.putString("imageUrl", imageUrl);
+        setArguments(args);
     }
 
     @SuppressLint("MissingPermission")
@@ -112,6 +118,15 @@ public class VideoFragment extends Fragment{
     {
         if (savedInstanceState != null) {
             authInProgress = savedInstanceState.getBoolean(AUTH_PENDING);
+        }
+        try {
+            if (data == null) {
+                data = new JSONObject(getArguments().getString("data"));
+                position = getArguments().getInt("position");
+                imageUrl = getArguments().getString("imageUrl");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         View v = inflater.inflate(R.layout.fragment_video, container, false);
         // The dot drawable is scaled to 40x40 pixels for use as a marker.
@@ -205,6 +220,8 @@ public class VideoFragment extends Fragment{
                 // arrive as the string "null".
                 if (!(workout_attachment == null) && !workout_attachment.equals("null")) {
                     MixedArray arr = Pherialize.unserialize(workout_attachment).toArray();
+                    // A view made again lists the images afresh.
+                    imageArr.clear();
 
                     for (int i = 0; i < arr.size(); i++) {
 
@@ -230,14 +247,15 @@ public class VideoFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Saves a record only if this user has none for this workoutId yet, so
-                        // tapping Next on an already saved exercise does nothing.
+                        // Saves a record only if this user has none for this workoutId yet; Next
+                        // and Finish move on either way.
                         work = workoutDao.queryBuilder().where().eq("userId", shp.getString(SharedPrefs.Id, "")).and().eq("workoutId", WorkoutID).query();
                         if (work == null || work.size() <= 0) {
-                            if (data.getString("is_map").equals("1")){
+                            // A run that was never tracked (no Done time) is timed by the
+                            // stopwatch like any other exercise.
+                            if (data.getString("is_map").equals("1") && !shp.getString(SharedPrefs.Time2, "").isEmpty()){
                                  // With "hh", a 12-hour clock, two times across noon can give a
-                                 // wrong gap. If Time1 or Time2 is empty, parse throws and nothing
-                                 // is saved.
+                                 // wrong gap.
                                  SimpleDateFormat    format    = new SimpleDateFormat("hh:mm:ss");
                                  Date                dateTime1 = format.parse(shp.getString(SharedPrefs.Time1,""));
                                  Date                dateTime2 = format.parse(shp.getString(SharedPrefs.Time2, ""));
@@ -257,53 +275,53 @@ public class VideoFragment extends Fragment{
                                 workout.setIndex(String.valueOf(position));
                                 workoutDao.create(workout);
                             }
+                        }
 
-                            if (next.getText().equals("Finish")) {
-                                // On Finish the MainActivity stopwatch is stopped and its buttons
-                                // are reset before the success screen opens.
-                                MainActivity.handler.removeCallbacks(MainActivity.runnable);
-                                // Elapsed time is added to the stored total, so a later restart
-                                // continues from it.
-                                MainActivity.TimeBuff += MainActivity.MillisecondTime;
-                                MainActivity.start.setEnabled(true);
-                                int sdk = android.os.Build.VERSION.SDK_INT;
-                                if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                                    MainActivity.startLayout.setBackground(MainActivity.shape);
-                                } else {
-                                    MainActivity.startLayout.setBackgroundDrawable(MainActivity.shape);
-                                }
-                                MainActivity.pause.setEnabled(false);
-                                if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                                    MainActivity.pauseLayout.setBackground(getResources().getDrawable(R.drawable.border_white));
-                                } else {
-                                    MainActivity.pauseLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_white));
-                                }
-
-                                if (MainActivity.started) {
-                                    MainActivity.reset.setEnabled(true);
-                                    if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                                        MainActivity.resetLayout.setBackground(MainActivity.shape);
-                                    } else {
-                                        MainActivity.resetLayout.setBackgroundDrawable(MainActivity.shape);
-                                    }
-                                } else {
-                                    MainActivity.reset.setEnabled(false);
-                                    if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                                        MainActivity.resetLayout.setBackground(getResources().getDrawable(R.drawable.border_white));
-                                    } else {
-                                        MainActivity.resetLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_white));
-                                    }
-                                }
-                                Intent intent = new Intent(con, SuccessActivity.class);
-                                // The success screen clears the task, so there is no back path to
-                                // this workout.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
+                        if (next.getText().equals("Finish")) {
+                            // On Finish the MainActivity stopwatch is stopped and its buttons
+                            // are reset before the success screen opens.
+                            MainActivity.handler.removeCallbacks(MainActivity.runnable);
+                            // Elapsed time is added to the stored total, so a later restart
+                            // continues from it.
+                            MainActivity.TimeBuff += MainActivity.MillisecondTime;
+                            MainActivity.start.setEnabled(true);
+                            int sdk = android.os.Build.VERSION.SDK_INT;
+                            if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                MainActivity.startLayout.setBackground(MainActivity.shape);
                             } else {
-                                // Moves on manually because paging by swipe is disabled in
-                                // HomeFragment.
-                                HomeFragment.videoPager.setCurrentItem(HomeFragment.videoPager.getCurrentItem() + 1);
+                                MainActivity.startLayout.setBackgroundDrawable(MainActivity.shape);
                             }
+                            MainActivity.pause.setEnabled(false);
+                            if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                MainActivity.pauseLayout.setBackground(getResources().getDrawable(R.drawable.border_white));
+                            } else {
+                                MainActivity.pauseLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_white));
+                            }
+
+                            if (MainActivity.started) {
+                                MainActivity.reset.setEnabled(true);
+                                if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                    MainActivity.resetLayout.setBackground(MainActivity.shape);
+                                } else {
+                                    MainActivity.resetLayout.setBackgroundDrawable(MainActivity.shape);
+                                }
+                            } else {
+                                MainActivity.reset.setEnabled(false);
+                                if (sdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                    MainActivity.resetLayout.setBackground(getResources().getDrawable(R.drawable.border_white));
+                                } else {
+                                    MainActivity.resetLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_white));
+                                }
+                            }
+                            Intent intent = new Intent(con, SuccessActivity.class);
+                            // The success screen clears the task, so there is no back path to
+                            // this workout.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+                        } else {
+                            // Moves on manually because paging by swipe is disabled in
+                            // HomeFragment.
+                            HomeFragment.videoPager.setCurrentItem(HomeFragment.videoPager.getCurrentItem() + 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -372,9 +390,8 @@ public class VideoFragment extends Fragment{
                 if (len == 0) {
                     Picasso.with(con).load(R.drawable.no_image).into(imageView);
                 } else {
-                    // A new Timer is started on every resume and is never cancelled, so timers
-                    // pile up and call runOnUiThread after detach.
-                    Timer timer = new Timer();
+                    // A new Timer is started on every resume and cancelled on pause.
+                    timer = new Timer();
                     TimerTask updateTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -382,14 +399,14 @@ public class VideoFragment extends Fragment{
                                 @Override
                                 public void run() {
                                     // Cycles through the images; at the end it wraps to index 0,
-                                    // shows it, and leaves i there, so image 0 is shown twice in a
-                                    // row.
+                                    // shows it, and goes on from index 1.
                                     if (i <= x) {
                                         Picasso.with(con).load(imageArr.get(i)).into(imageView);
                                         i++;
                                     } else {
                                         i = 0;
                                         Picasso.with(con).load(imageArr.get(i)).into(imageView);
+                                        i++;
                                     }
                                 }
                             });
@@ -407,16 +424,20 @@ public class VideoFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
+        if (timer != null) timer.cancel();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMapView != null) mMapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
+        if (mMapView != null) mMapView.onLowMemory();
     }
 
     @Override

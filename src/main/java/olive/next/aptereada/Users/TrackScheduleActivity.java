@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import java.util.Map;
 import olive.next.aptereada.Account.MainActivity;
 import olive.next.aptereada.Adapter.ScheduleListAdapter;
 import olive.next.aptereada.Dialog.ShowDialog;
+import olive.next.aptereada.MyfitnessApplication;
 import olive.next.aptereada.R;
 import olive.next.aptereada.Services.Server_Url;
 import olive.next.aptereada.Snack.SnackBar;
@@ -85,7 +85,7 @@ SharedPreferences shp;
             // Falls back to "0" when no user id is stored, so the request is still sent.
             params.put("user_id", "" + shp.getString(SharedPrefs.Id, "0"));
             JSONObject parameters = new JSONObject(params);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Server_Url.GET_WorkOutHistory, parameters, new Response.Listener<JSONObject>() {
 
@@ -179,6 +179,7 @@ SharedPreferences shp;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new SnackBar(mainLayout, "Something went wrong", 0);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -212,7 +213,7 @@ SharedPreferences shp;
         params.put("feedback",feedback);
         JSONObject jsonObject=new JSONObject(params);
 
-        RequestQueue requestQueue= Volley.newRequestQueue(context);
+        RequestQueue requestQueue= MyfitnessApplication.getRequestQueue(context);
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Server_Url.SAVE_RATING_FEEDBACK, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -229,6 +230,7 @@ SharedPreferences shp;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    new SnackBar(mainLayout, "Failed Try again", 0);
                 }
             }
         }, new Response.ErrorListener() {

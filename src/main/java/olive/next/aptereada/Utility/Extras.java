@@ -50,8 +50,8 @@ public class Extras {
 
     /**
      * Formats with a '.' separator, rounds to two places, then reformats. Example: 3.14159f gives
-     * "3.142" first, then "3.14". Grouping commas are removed before parsing, so 1234.5 stays
-     * 1234.5. Any parse failure returns "0".
+     * "3.142" first, then "3.14". The first format has no grouping, so 1234.5 parses as 1234.5.
+     * Any parse failure returns "0".
      */
     public static String formatDistance(float distance){
         try {
@@ -59,6 +59,7 @@ public class Extras {
             DecimalFormatSymbols decimalFormatSymbols=new DecimalFormatSymbols();
             decimalFormatSymbols.setDecimalSeparator('.');
             decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+            decimalFormat.setGroupingUsed(false);
             return formatDecimal(Double.valueOf(String.format("%.2f", Float.valueOf(decimalFormat.format(distance).replace(",",".") )).replace(",",".")));
         }catch (Exception e){
             e.printStackTrace();
