@@ -292,15 +292,15 @@ public class LoginActivity extends AppCompatActivity {
                 {
                     boolean CAM = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean CON = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean RS = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    boolean RE = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                    boolean RZ = grantResults[4] == PackageManager.PERMISSION_GRANTED;
-                    boolean REA = grantResults[5] == PackageManager.PERMISSION_GRANTED;
-                    boolean D = grantResults[6] == PackageManager.PERMISSION_GRANTED;
-                    boolean EE = grantResults[7] == PackageManager.PERMISSION_GRANTED;
-                    boolean QXC = grantResults[8] == PackageManager.PERMISSION_GRANTED;
-                    boolean IQAC = grantResults[9] == PackageManager.PERMISSION_GRANTED;
-                    boolean IQAF = grantResults[10] == PackageManager.PERMISSION_GRANTED;
+                    boolean STO = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean REC = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                    boolean RD = grantResults[4] == PackageManager.PERMISSION_GRANTED;
+                    boolean SMS = grantResults[5] == PackageManager.PERMISSION_GRANTED;
+                    boolean WS = grantResults[6] == PackageManager.PERMISSION_GRANTED;
+                    boolean AU = grantResults[7] == PackageManager.PERMISSION_GRANTED;
+                    boolean WC = grantResults[8] == PackageManager.PERMISSION_GRANTED;
+                    boolean ACL = grantResults[9] == PackageManager.PERMISSION_GRANTED;
+                    boolean AFL = grantResults[10] == PackageManager.PERMISSION_GRANTED;
                 }
                 break;
         }

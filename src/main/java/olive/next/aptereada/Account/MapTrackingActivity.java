@@ -199,22 +199,22 @@ public class MapTrackingActivity extends AppCompatActivity
     LocationListener locationListenerGPS = new LocationListener() {
         @Override
         public void onLocationChanged(android.location.Location location) {
-            double latitudem = location.getLatitude();
-            double longitudem = location.getLongitude();
-            String msg = "New Latitude: " + latitudem + "New Longitude: " + longitudem;
+            double newLatitude = location.getLatitude();
+            double newLongitude = location.getLongitude();
+            String msg = "New Latitude: " + newLatitude + "New Longitude: " + newLongitude;
 
             // With no start fix from the GPS, the run starts at its first update.
             if (latitude == 0 && longitude == 0)
             {
-                latitude = latitudem;
-                longitude = longitudem;
+                latitude = newLatitude;
+                longitude = newLongitude;
             }
 
             prevLatitude = latitude;
             prevLongitude = longitude;
 
-            latitude = latitudem;
-            longitude = longitudem;
+            latitude = newLatitude;
+            longitude = newLongitude;
 
             latLng = new LatLng(latitude, longitude);
 
@@ -249,11 +249,11 @@ public class MapTrackingActivity extends AppCompatActivity
         }
     };
 
-    private void drawTrack(double newLatitude, double newLongitute, double previousLatitude,
+    private void drawTrack(double newLatitude, double newLongitude, double previousLatitude,
                            double previousLongitude) {
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.add(new LatLng(previousLatitude, previousLongitude));
-        polylineOptions.add(new LatLng(newLatitude, newLongitute));
+        polylineOptions.add(new LatLng(newLatitude, newLongitude));
         polylineOptions.width(10);
         polylineOptions.color(Color.RED);
 

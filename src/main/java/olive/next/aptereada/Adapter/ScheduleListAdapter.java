@@ -31,7 +31,7 @@ import olive.next.aptereada.Utility.SharedPrefs;
  * distance row.
  */
 public class ScheduleListAdapter extends BaseAdapter {
-    ArrayList<HashMap<String, String>> productList;
+    ArrayList<HashMap<String, String>> scheduleList;
     Context context;
 private static LayoutInflater inflater;
     SharedPreferences shp;
@@ -41,7 +41,7 @@ private static LayoutInflater inflater;
      */
     Holder holder;
     public class Holder {
-        TextView txtUserName, txtTotalTime, txtWeekDayName, time, distance;
+        TextView txtWorkoutName, txtTotalTime, txtWeekDayName, time, distance;
         RoundedImageView imageview;
         TextView txtOnupdate;
         RatingBar feedback;
@@ -54,9 +54,9 @@ private static LayoutInflater inflater;
      * The inflater is static, so each new adapter replaces the one used by every instance.
      */
     public ScheduleListAdapter(Activity context,
-                               ArrayList<HashMap<String, String>> productList) {
+                               ArrayList<HashMap<String, String>> scheduleList) {
 
-        this.productList = productList;
+        this.scheduleList = scheduleList;
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         shp = context.getSharedPreferences(SharedPrefs.SHARED_PREF_NAME, Context.MODE_PRIVATE);
@@ -64,7 +64,7 @@ private static LayoutInflater inflater;
 
     @Override
     public int getCount() {
-        return productList.size();
+        return scheduleList.size();
     }
 
     @Override
@@ -86,7 +86,7 @@ private static LayoutInflater inflater;
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.track_list_item, null);
                 holder.imageview = convertView.findViewById(R.id.userIMG);
-            holder.txtUserName = convertView.findViewById(R.id.userNameTV);
+            holder.txtWorkoutName = convertView.findViewById(R.id.userNameTV);
             holder.txtTotalTime = convertView.findViewById(R.id.txtTotalTime);
             holder.txtWeekDayName = convertView.findViewById(R.id.txtWeekDayName);
             holder.distance = convertView.findViewById(R.id.distance);
@@ -98,9 +98,9 @@ private static LayoutInflater inflater;
                 holder = (Holder) convertView.getTag();
             }
 
-            final HashMap<String, String> schedule = productList.get(position);
+            final HashMap<String, String> schedule = scheduleList.get(position);
             String attachment;
-            holder.txtUserName.setText(schedule.get("workout_name"));
+            holder.txtWorkoutName.setText(schedule.get("workout_name"));
             holder.txtWeekDayName.setText(schedule.get("week name") + " - " + schedule.get("day_name"));
             attachment = (schedule.get("workout_attachment"));
             // The literal string "null" is treated the same as a missing attachment.

@@ -30,7 +30,7 @@ public class SongAdapter extends BaseAdapter {
     /**
      * Index of the song currently playing; next and previous step from it.
      */
-    int x=0;
+    int current=0;
     public static MediaPlayer mMediaPlayer;
     public static int seekPosition;
     /**
@@ -94,7 +94,7 @@ public class SongAdapter extends BaseAdapter {
                 MainActivity.sheetDialog.findViewById(R.id.play).setVisibility(View.GONE);
                 MainActivity.sheetDialog.findViewById(R.id.pause).setVisibility(View.VISIBLE);
                 // Record the tapped position so next and previous continue from here.
-                x = pos;
+                current = pos;
                 // Duration is parsed as milliseconds and divided into whole seconds, so 215000
                 // gives a max of 215; text that is not a number throws.
                 seek.setMax(Integer.parseInt(song.getDuration())/1000);
@@ -123,16 +123,16 @@ public class SongAdapter extends BaseAdapter {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // After the last song the player stays as it is and the sheet offers Play.
-                            if(x==songList.size()-1){
+                            if(current==songList.size()-1){
                                 MainActivity.sheetDialog.findViewById(R.id.play).setVisibility(View.VISIBLE);
                                 MainActivity.sheetDialog.findViewById(R.id.pause).setVisibility(View.GONE);
                             }else {
-                                x++;
+                                current++;
                                 TextView title = MainActivity.sheetDialog.findViewById(R.id.title);
-                                title.setText(songList.get(x).getTitle());
+                                title.setText(songList.get(current).getTitle());
                                 TextView artistName = MainActivity.sheetDialog.findViewById(R.id.artistName);
-                                artistName.setText(songList.get(x).getArtist());
-                                playSong(mMediaPlayer,songList.get(x).getData());
+                                artistName.setText(songList.get(current).getArtist());
+                                playSong(mMediaPlayer,songList.get(current).getData());
                             }
                         }
 
@@ -159,21 +159,21 @@ public class SongAdapter extends BaseAdapter {
         MainActivity.sheetDialog.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(x+1 < songList.size()){
-                    playSong(mMediaPlayer,songList.get(x+1).getData());
+                if(current+1 < songList.size()){
+                    playSong(mMediaPlayer,songList.get(current+1).getData());
                     TextView title = MainActivity.sheetDialog.findViewById(R.id.title);
-                    title.setText(songList.get(x+1).getTitle());
+                    title.setText(songList.get(current+1).getTitle());
                     TextView artistName = MainActivity.sheetDialog.findViewById(R.id.artistName);
-                    artistName.setText(songList.get(x+1).getArtist());
-                    x++;
+                    artistName.setText(songList.get(current+1).getArtist());
+                    current++;
                 }else {
                     // Pressing next on the last song wraps around to the first.
-                    x=0;
-                    playSong(mMediaPlayer,songList.get(x).getData());
+                    current=0;
+                    playSong(mMediaPlayer,songList.get(current).getData());
                     TextView title = MainActivity.sheetDialog.findViewById(R.id.title);
-                    title.setText(songList.get(x).getTitle());
+                    title.setText(songList.get(current).getTitle());
                     TextView artistName = MainActivity.sheetDialog.findViewById(R.id.artistName);
-                    artistName.setText(songList.get(x).getArtist());
+                    artistName.setText(songList.get(current).getArtist());
                 }
             }
         });
@@ -181,20 +181,20 @@ public class SongAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // At index 0 previous restarts the first song and does not wrap.
-                if(x > 0){
-                    playSong(mMediaPlayer,songList.get(x-1).getData());
+                if(current > 0){
+                    playSong(mMediaPlayer,songList.get(current-1).getData());
                     TextView title = MainActivity.sheetDialog.findViewById(R.id.title);
-                    title.setText(songList.get(x-1).getTitle());
+                    title.setText(songList.get(current-1).getTitle());
                     TextView artistName = MainActivity.sheetDialog.findViewById(R.id.artistName);
-                    artistName.setText(songList.get(x-1).getArtist());
-                    x--;
+                    artistName.setText(songList.get(current-1).getArtist());
+                    current--;
                 } else {
                     playSong(mMediaPlayer,songList.get(0).getData());
                     TextView title = MainActivity.sheetDialog.findViewById(R.id.title);
                     title.setText(songList.get(0).getTitle());
                     TextView artistName = MainActivity.sheetDialog.findViewById(R.id.artistName);
                     artistName.setText(songList.get(0).getArtist());
-                    x=0;
+                    current=0;
                 }
             }
         });

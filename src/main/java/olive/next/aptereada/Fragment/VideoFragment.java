@@ -67,7 +67,7 @@ public class VideoFragment extends Fragment{
     public ImageView imageView;
     ArrayList<String> imageArr = new ArrayList<>();
     JSONObject data;
-    int position,i,len,x;
+    int position,imageIndex,len,lastIndex;
     String imageUrl;
     Context con;
     Button next;
@@ -384,9 +384,9 @@ public class VideoFragment extends Fragment{
                 run.setVisibility(View.GONE);
                 // The slideshow state restarts from the first image each time the fragment
                 // resumes.
-                i = 0;
+                imageIndex = 0;
                 len = imageArr.size();
-                x = len - 1;
+                lastIndex = len - 1;
                 if (len == 0) {
                     Picasso.with(con).load(R.drawable.no_image).into(imageView);
                 } else {
@@ -400,13 +400,13 @@ public class VideoFragment extends Fragment{
                                 public void run() {
                                     // Cycles through the images; at the end it wraps to index 0,
                                     // shows it, and goes on from index 1.
-                                    if (i <= x) {
-                                        Picasso.with(con).load(imageArr.get(i)).into(imageView);
-                                        i++;
+                                    if (imageIndex <= lastIndex) {
+                                        Picasso.with(con).load(imageArr.get(imageIndex)).into(imageView);
+                                        imageIndex++;
                                     } else {
-                                        i = 0;
-                                        Picasso.with(con).load(imageArr.get(i)).into(imageView);
-                                        i++;
+                                        imageIndex = 0;
+                                        Picasso.with(con).load(imageArr.get(imageIndex)).into(imageView);
+                                        imageIndex++;
                                     }
                                 }
                             });
