@@ -156,7 +156,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                     else{
-                        SnackBar snack=new SnackBar(body,"Something went wrong",0);
+                        new SnackBar(body,"Something went wrong",0);
                     }
                 }
                 catch (Exception e){
@@ -169,7 +169,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
 
-                SnackBar snack=new SnackBar(body, "Error occured try again", 0);
+                new SnackBar(body, "Error occured try again", 0);
 
             }
         });
@@ -209,7 +209,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
                         startActivity(intent);
                     }
                     else{
-                        SnackBar snackBar=new SnackBar(mainLayout,"Failed Try again",0);
+                        new SnackBar(mainLayout,"Failed Try again",0);
                     }
                 }
                 catch(Exception e){
@@ -220,7 +220,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                SnackBar snackBar=new SnackBar(mainLayout,"Something went wrong",0);
+                new SnackBar(mainLayout,"Something went wrong",0);
             }
 
         });

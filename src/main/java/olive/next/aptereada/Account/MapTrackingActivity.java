@@ -141,7 +141,7 @@ public class MapTrackingActivity extends AppCompatActivity
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent= new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 // Nothing to share before the map has drawn, or when the image cannot be saved.
                 if (bitmap == null)
@@ -198,10 +198,9 @@ public class MapTrackingActivity extends AppCompatActivity
 
     LocationListener locationListenerGPS = new LocationListener() {
         @Override
-        public void onLocationChanged(android.location.Location location) {
+        public void onLocationChanged(Location location) {
             double newLatitude = location.getLatitude();
             double newLongitude = location.getLongitude();
-            String msg = "New Latitude: " + newLatitude + "New Longitude: " + newLongitude;
 
             // With no start fix from the GPS, the run starts at its first update.
             if (latitude == 0 && longitude == 0)

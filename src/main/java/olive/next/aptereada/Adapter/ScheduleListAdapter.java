@@ -99,10 +99,9 @@ private static LayoutInflater inflater;
             }
 
             final HashMap<String, String> schedule = scheduleList.get(position);
-            String attachment;
             holder.txtWorkoutName.setText(schedule.get("workout_name"));
             holder.txtWeekDayName.setText(schedule.get("week name") + " - " + schedule.get("day_name"));
-            attachment = (schedule.get("workout_attachment"));
+            String attachment = schedule.get("workout_attachment");
             // The literal string "null" is treated the same as a missing attachment.
             if (attachment != null && !attachment.equals("null")) {
                 // attachment holds a PHP-serialized array of image file names
@@ -124,7 +123,7 @@ private static LayoutInflater inflater;
             boolean isPlaceVisible = false;
             // The match ignores case, so "Walk" and "RUN" also count; a missing workout_name
             // throws here.
-            if (schedule.get("workout_name").toLowerCase().equals(("walk")) || schedule.get("workout_name").toLowerCase().equals(("run"))) {
+            if (schedule.get("workout_name").toLowerCase().equals("walk") || schedule.get("workout_name").toLowerCase().equals("run")) {
                 isPlaceVisible = true;
                 // Gravity is set to LEFT on this branch; other rows get the layout's own back.
                 holder.txtTotalTime.setGravity(Gravity.LEFT);

@@ -19,7 +19,7 @@ public class ShowDialog {
     public ShowDialog(Context context){
         // SpotsDialog with the custom style is used from Lollipop up, and ProgressDialog with
         // theme 2 below that.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             dialog = new SpotsDialog(context,R.style.Custom);
             dialog.setCancelable(false);

@@ -218,7 +218,7 @@ public class VideoFragment extends Fragment{
 
                 // workout_attachment is a PHP-serialized array of file names, and JSON null can
                 // arrive as the string "null".
-                if (!(workout_attachment == null) && !workout_attachment.equals("null")) {
+                if (workout_attachment != null && !workout_attachment.equals("null")) {
                     MixedArray arr = Pherialize.unserialize(workout_attachment).toArray();
                     // A view made again lists the images afresh.
                     imageArr.clear();

@@ -83,7 +83,7 @@ SharedPreferences shp;
             final ShowDialog dialog = new ShowDialog(context);
             Map<String, String> params = new HashMap<String, String>();
             // Falls back to "0" when no user id is stored, so the request is still sent.
-            params.put("user_id", "" + shp.getString(SharedPrefs.Id, "0"));
+            params.put("user_id", shp.getString(SharedPrefs.Id, "0"));
             JSONObject parameters = new JSONObject(params);
             RequestQueue requestQueue = MyfitnessApplication.getRequestQueue(context);
 
@@ -204,10 +204,10 @@ SharedPreferences shp;
     public void hitSaveRatingFeedback(String feedback, float rating){
         final ShowDialog dialog=new ShowDialog(context);
         Map<String,String> params=new HashMap<String, String>();
-        params.put("user_id", "" + shp.getString(SharedPrefs.Id, ""));
-        params.put("complexity_id", "" + shp.getString(SharedPrefs.Complexity_Id, ""));
-        params.put("week_id", "" +shp.getString(SharedPrefs.Week_Id,""));
-        params.put("day_id", "" + shp.getString(SharedPrefs.Day_Id,""));
+        params.put("user_id", shp.getString(SharedPrefs.Id, ""));
+        params.put("complexity_id", shp.getString(SharedPrefs.Complexity_Id, ""));
+        params.put("week_id", shp.getString(SharedPrefs.Week_Id,""));
+        params.put("day_id", shp.getString(SharedPrefs.Day_Id,""));
         // The float is sent as text, e.g. a 3.5-star rating becomes "3.5".
         params.put("rating",String.valueOf(rating));
         params.put("feedback",feedback);
