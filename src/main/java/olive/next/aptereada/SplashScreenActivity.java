@@ -27,7 +27,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        shp=getSharedPreferences(SharedPrefs.SHARED_PREF_NAME,0);
+        shp=getSharedPreferences(SharedPrefs.SHARED_PREF_NAME,MODE_PRIVATE);
 
         logo=(ImageView)findViewById(R.id.logo);
         cover=(ImageView)findViewById(R.id.cover);

@@ -62,7 +62,7 @@ public class ComplexityActivity extends AppCompatActivity implements View.OnClic
         next.setOnClickListener(this);
 
         context=this;
-        shp=getSharedPreferences(SharedPrefs.SHARED_PREF_NAME,0);
+        shp=getSharedPreferences(SharedPrefs.SHARED_PREF_NAME,MODE_PRIVATE);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

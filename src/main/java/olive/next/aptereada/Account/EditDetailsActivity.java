@@ -60,7 +60,7 @@ public class EditDetailsActivity extends AppCompatActivity {
             ageArr[i-1]=String.valueOf(i);
         }
 
-        shp=getSharedPreferences(SharedPrefs.SHARED_PREF_NAME,0);
+        shp=getSharedPreferences(SharedPrefs.SHARED_PREF_NAME,MODE_PRIVATE);
 
         mainLayout=(LinearLayout)findViewById(R.id.mainLayout);
 

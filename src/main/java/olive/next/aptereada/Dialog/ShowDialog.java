@@ -18,7 +18,7 @@ public class ShowDialog {
 
     public ShowDialog(Context context){
         // SpotsDialog with the custom style is used from Lollipop up, and ProgressDialog with
-        // theme 2 below that.
+        // the Holo dark theme below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             dialog = new SpotsDialog(context,R.style.Custom);
@@ -26,7 +26,7 @@ public class ShowDialog {
             dialog.show();
         }
         else{
-            dialog = new ProgressDialog(context,2);
+            dialog = new ProgressDialog(context,AlertDialog.THEME_HOLO_DARK);
             dialog.setCancelable(false);
             dialog.show();
         }
