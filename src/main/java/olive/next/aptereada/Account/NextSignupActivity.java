@@ -5,7 +5,7 @@
  * checkbox and the terms dialog both write the acceptTerms flag that signupClicked checks. On
  * success the returned user ids go into shared preferences, a non-cancelable welcome dialog
  * appears, and a background thread moves to LoginActivity after a fixed delay. Both network calls
- * build their own Volley queue and show a ShowDialog that each listener dismisses.
+ * go through the app's one Volley queue and show a ShowDialog that each listener dismisses.
  */
 package olive.next.aptereada.Account;
 
