@@ -60,7 +60,7 @@ public class Extras {
             decimalFormatSymbols.setDecimalSeparator('.');
             decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
             decimalFormat.setGroupingUsed(false);
-            return formatDecimal(Double.valueOf(String.format("%.2f", Float.valueOf(decimalFormat.format(distance).replace(",",".") )).replace(",",".")));
+            return formatDecimal(Double.valueOf(String.format("%.2f", Float.valueOf(decimalFormat.format(distance))).replace(",",".")));
         }catch (Exception e){
             e.printStackTrace();
         }
